@@ -196,6 +196,7 @@ public class XLaunch extends Activity {
         	Message msg 	= mMainHandler.obtainMessage(); 
 			msg.obj 	= "ExtrenalStorageError";
 			mMainHandler.sendMessage(msg);
+			return;
         }
         else
         {

@@ -1,0 +1,119 @@
+package com.app.xjiajia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.Permission;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** What the tests share of the Android host's part: storage, dialogs, the engine's log, exits. */
+final class Host {
+
+	/** Mounts the storage and returns the game root on it, with the engine's data when asked. */
+	static File mount(boolean withGameData) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File root = new File(Environment.getExternalStorageDirectory(), XUtility.GamePathRoot);
+		if (withGameData)
+			write(new File(root, "GamesData/Engine/Engine.xup"), "xup");
+		return root;
+	}
+
+	static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.writeString(file.toPath(), text);
+	}
+
+	/** The calls that reached the engine stand-in, in order. */
+	static List<String> engine() {
+		return ShadowLog.getLogsForTag("engine").stream().map(item -> item.msg).collect(Collectors.toList());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until a dialog posted by one of the activity's threads shows. */
+	static void idleUntilDialog(String title) throws InterruptedException {
+		for (int i = 0; i < 50 && !(shownAlert() != null && title.equals(title(shownAlert()))); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/** The latest dialog, when it is an alert that is showing. */
+	static AlertDialog shownAlert() {
+		return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+	}
+
+	static String title(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getTitle());
+	}
+
+	static String message(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static void clickButton(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static View content(android.app.Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Runs action and returns the status it passed to System.exit, or null when it did not exit. */
+	static Integer exitStatus(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			action.run();
+			return null;
+		} catch (RuntimeException e) {
+			for (Throwable t = e; t != null; t = t.getCause())
+				if (t instanceof Exit)
+					return ((Exit) t).status;
+			throw e;
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	private static final class Exit extends SecurityException {
+		final int status;
+
+		Exit(int status) {
+			this.status = status;
+		}
+	}
+
+	private Host() {
+	}
+}
