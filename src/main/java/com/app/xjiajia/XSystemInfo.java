@@ -7,6 +7,9 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The settings of res/xml/systeminfo.xml that the activities and the daemon load and hand to the
@@ -35,7 +38,7 @@ public class XSystemInfo {
 							parser.getAttributeIntValue(null, "engine", -1));
 				}
 			}
-		} catch (Exception e) {
+		} catch (XmlPullParserException | IOException e) {
 			Log.e(TAG, "systeminfo.xml can't be read", e);
 		} finally {
 			parser.close();

@@ -3,13 +3,9 @@ package com.app.xjiajia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: plays the Android host's part for one launch of XLaunch and prints what the screen
@@ -37,10 +30,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File root = Host.mount(false);
 		String storage = System.getProperty("storage");
 		if (storage != null && !storage.isEmpty())
-			copyTree(Path.of(storage), Environment.getExternalStorageDirectory().toPath());
+			copyTree(Path.of(storage), root.getParentFile().toPath());
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), XLaunch.class);
@@ -48,16 +41,16 @@ public class Start {
 		if (launchMode != null && !launchMode.isEmpty())
 			launch.putExtra("LaunchMode", launchMode);
 		XLaunch activity = Robolectric.buildActivity(XLaunch.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle();
 
 		Intent daemon = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (daemon != null) {
 			Robolectric.buildService(DeamonService.class, daemon).create().startCommand(0, 1);
-			for (int i = 0; i < 50 && !engineLog().anyMatch(line -> line.startsWith("nativeRun")); i++)
+			for (int i = 0; i < 50 && Host.engine().stream().noneMatch(line -> line.startsWith("nativeRun")); i++)
 				Thread.sleep(100);
 		}
 
-		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		View content = Host.content(activity);
 		if (content instanceof DemoGLSurfaceView) {
 			DisplayMetrics dm = XUtility.getDisplayMetrics(activity);
 			DemoRenderer renderer = ((DemoGLSurfaceView) content).mRenderer;
@@ -65,17 +58,12 @@ public class Start {
 			renderer.onDrawFrame(null);
 		}
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing())
-			System.out.println("Screen: dialog \"" + shadowOf((AlertDialog) dialog).getTitle() + "\": "
-					+ shadowOf((AlertDialog) dialog).getMessage());
+		AlertDialog dialog = Host.shownAlert();
+		if (dialog != null)
+			System.out.println("Screen: dialog \"" + Host.title(dialog) + "\": " + Host.message(dialog));
 		else if (content instanceof DemoGLSurfaceView)
 			System.out.println("Screen: the GL view");
-		engineLog().forEach(line -> System.out.println("Engine: " + line));
-	}
-
-	private static Stream<String> engineLog() {
-		return ShadowLog.getLogsForTag("engine").stream().map(item -> item.msg);
+		Host.engine().forEach(line -> System.out.println("Engine: " + line));
 	}
 
 	private static void copyTree(Path from, Path to) throws IOException {
