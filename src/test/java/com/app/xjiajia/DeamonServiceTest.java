@@ -22,8 +22,7 @@ public class DeamonServiceTest {
 	public void daemonRunsTheEngineAndStartsWhatItAsks() throws Exception {
 		File root = mount(true);
 		ServiceController<DeamonService> controller = Robolectric.buildService(DeamonService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 50 && engine().isEmpty(); i++)
-			Thread.sleep(100);
+		awaitEngineCall("nativeRun");
 		assertEquals(List.of("nativeRun(" + root + ")"), engine());
 
 		DeamonService service = controller.get();

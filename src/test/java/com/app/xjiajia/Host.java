@@ -41,6 +41,12 @@ final class Host {
 		return ShadowLog.getLogsForTag("engine").stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
+	/** Waits for the engine's call named name, made on a worker thread. */
+	static void awaitEngineCall(String name) throws InterruptedException {
+		for (int i = 0; i < 50 && engine().stream().noneMatch(line -> line.startsWith(name + "(")); i++)
+			Thread.sleep(100);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -46,8 +46,7 @@ public class Start {
 		Intent daemon = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (daemon != null) {
 			Robolectric.buildService(DeamonService.class, daemon).create().startCommand(0, 1);
-			for (int i = 0; i < 50 && Host.engine().stream().noneMatch(line -> line.startsWith("nativeRun")); i++)
-				Thread.sleep(100);
+			Host.awaitEngineCall("nativeRun");
 		}
 
 		View content = Host.content(activity);
