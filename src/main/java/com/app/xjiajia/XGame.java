@@ -435,7 +435,7 @@ public class XGame extends Activity {
 				// construct a string from the valid bytes in the buffer
 				String readMessage = new String(readBuf, 0, msg.arg1);
 
-				if (readMessage.length() == 19 && readBuf[0] == '+'
+				if (msg.arg1 == 19 && readBuf[0] == '+'
 						&& readBuf[1] == '+' && readBuf[2] == 6
 						&& readBuf[3] == 0) {
 					if (readBuf[10] != 0) {

@@ -725,7 +725,7 @@ public class XLaunch extends Activity {
                    byte[] readBuf = (byte[]) msg.obj;
                    
                    String readMessage = new String(readBuf, 0, msg.arg1);
-                   if((readMessage.length()== 19) && (readBuf[0] == 0x2B)&&( readBuf[1]==0x2B) && (readBuf[2] == 0x06) && (readBuf[3]==0x00))
+                   if((msg.arg1 == 19) && (readBuf[0] == 0x2B)&&( readBuf[1]==0x2B) && (readBuf[2] == 0x06) && (readBuf[3]==0x00))
                    {
                 	if(readBuf[10] != 0)
                 	{

@@ -82,6 +82,15 @@ final class Host {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** Hands the activity's Bluetooth handler a 19-byte controller packet whose tilt bytes are -61 and -87. */
+	static void readControllerPacket(android.app.Activity activity) throws ReflectiveOperationException {
+		byte[] packet = { '+', '+', 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xC3, (byte) 0xA9, 0, '\r', '\n' };
+		java.lang.reflect.Field handler = activity.getClass().getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		((android.os.Handler) handler.get(activity)).obtainMessage(2, packet.length, -1, packet).sendToTarget();
+		idle();
+	}
+
 	/** Runs action and returns the status it passed to System.exit, or null when it did not exit. */
 	static Integer exitStatus(Runnable action) {
 		SecurityManager before = System.getSecurityManager();

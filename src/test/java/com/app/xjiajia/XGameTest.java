@@ -74,9 +74,10 @@ public class XGameTest {
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_APP_SWITCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_APP_SWITCH)));
 		app.sendBroadcast(new Intent("jiajiaphoneconnect").putExtra("phoneIp", "phone-one"));
 		idle();
+		readControllerPacket(activity);
 		controller.pause();
-		assertEquals(List.of("nativeTouchEvent(1, 3, 4)", "nativeKeyDown(187)",
-				"nativeGetControllerServiceInfo(phone-one, 1)", "nativeStop()"), engine());
+		assertEquals(List.of("nativeTouchEvent(1, 3, 4)", "nativeKeyDown(187)", "nativeGetControllerServiceInfo(phone-one, 1)",
+				"nativeBluetoothPhoneMessage(3, 0, 0, 0, 0, -61, -87, 0)", "nativeStop()"), engine());
 		assertTrue(activity.isFinishing());
 	}
 

@@ -264,9 +264,11 @@ public class XLaunchTest {
 		app.sendBroadcast(new Intent("jiajiaphoneconnect").putExtra("phoneIp", "phone-two"));
 		app.sendBroadcast(new Intent("jiajiaphonedisconnect").putExtra("phoneIp", "phone-two"));
 		idle();
+		readControllerPacket(activity);
 		assertEquals(List.of("nativeGetControllerServiceInfo(CheckService, 0)", "nativeGetControllerServiceInfo(CheckService, 1)",
 				"nativeGetControllerServiceInfo(phone-one, 1)", "nativeGetControllerServiceInfo(, 1)",
-				"nativeGetControllerServiceInfo(phone-two, 1)", "nativeGetControllerServiceInfo(phone-two, 0)"), engine());
+				"nativeGetControllerServiceInfo(phone-two, 1)", "nativeGetControllerServiceInfo(phone-two, 0)",
+				"nativeBluetoothPhoneMessage(3, 0, 0, 0, 0, -61, -87, 0)"), engine());
 	}
 
 	@Test
