@@ -87,7 +87,7 @@ final class Host {
 		byte[] packet = { '+', '+', 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xC3, (byte) 0xA9, 0, '\r', '\n' };
 		java.lang.reflect.Field handler = activity.getClass().getDeclaredField("mHandler");
 		handler.setAccessible(true);
-		((android.os.Handler) handler.get(activity)).obtainMessage(2, packet.length, -1, packet).sendToTarget();
+		((android.os.Handler) handler.get(activity)).obtainMessage(XGame.MESSAGE_READ, packet.length, -1, packet).sendToTarget();
 		idle();
 	}
 
