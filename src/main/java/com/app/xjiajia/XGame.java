@@ -172,7 +172,7 @@ public class XGame extends Activity {
 		if (keyCodeTmp != -1) {
 			nativeKeyDown(keyCodeTmp);
 
-			if (keyCodeTmp == 187) {
+			if (keyCodeTmp == KeyEvent.KEYCODE_APP_SWITCH) {
 				return super.onKeyDown(keyCode, event);
 			}
 
@@ -417,7 +417,7 @@ public class XGame extends Activity {
 					// 测试
 					byte[] mpk = { '+', '+', 5, 0, 0, 1, 1, '\r', '\n' };
 
-					nativeBluetoothPhoneMessage(1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 
+					nativeBluetoothPhoneMessage(PHONE_CONNECTED, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 
 							(byte) 0, (byte) 0, (byte) 0);
 					break;
 				}
@@ -446,7 +446,7 @@ public class XGame extends Activity {
 					byte gyroy = (byte)readBuf[15];
 					byte gyroz = (byte)readBuf[16];
 					
-					nativeBluetoothPhoneMessage(3, readBuf[10],	readBuf[11], readBuf[12], readBuf[13], 
+					nativeBluetoothPhoneMessage(PHONE_KEYMOTION, readBuf[10],	readBuf[11], readBuf[12], readBuf[13], 
 							readBuf[14], readBuf[15], readBuf[16]);	
 					
 				} else if (readBuf[0] == '+' && readBuf[1] == '+'
