@@ -412,11 +412,6 @@ public class XGame extends Activity {
 				switch (msg.arg1) {
 				case 3: {
 					// connected
-					byte[] checkKeymotionCmd = { '+', '+', 0, 0, 0, 0, '\r', '\n' };
-					
-					// 测试
-					byte[] mpk = { '+', '+', 5, 0, 0, 1, 1, '\r', '\n' };
-
 					nativeBluetoothPhoneMessage(PHONE_CONNECTED, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 
 							(byte) 0, (byte) 0, (byte) 0);
 					break;
@@ -426,15 +421,9 @@ public class XGame extends Activity {
 				}
 				break;
 			case MESSAGE_WRITE:
-				byte[] writeBuf = (byte[]) msg.obj;
-				// construct a string from the buffer
-				String writeMessage = new String(writeBuf);
 				break;
 			case MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
-				// construct a string from the valid bytes in the buffer
-				String readMessage = new String(readBuf, 0, msg.arg1);
-
 				if (msg.arg1 == 19 && readBuf[0] == '+'
 						&& readBuf[1] == '+' && readBuf[2] == 6
 						&& readBuf[3] == 0) {
@@ -442,16 +431,12 @@ public class XGame extends Activity {
 						Log.e(TAG, " key pressed " + readBuf[10]);
 					}
 
-					byte left_right = (byte)readBuf[14];
-					byte gyroy = (byte)readBuf[15];
-					byte gyroz = (byte)readBuf[16];
-					
 					nativeBluetoothPhoneMessage(PHONE_KEYMOTION, readBuf[10],	readBuf[11], readBuf[12], readBuf[13], 
 							readBuf[14], readBuf[15], readBuf[16]);	
 					
 				} else if (readBuf[0] == '+' && readBuf[1] == '+'
 						&& readBuf[2] == 13 && readBuf[3] == 0) {
-					byte gamestate = (byte)readBuf[14];
+					byte gamestate = readBuf[14];
 				} 
 				
 				break;

@@ -175,8 +175,7 @@ public class XLaunch extends Activity {
             			showDialog(DIALOG_EXTERNAL_ERROR);
             		}
             };
-        Bundle bundle = new Bundle();
-        bundle	=	getIntent().getExtras();
+        Bundle bundle	=	getIntent().getExtras();
         if(bundle != null){
     	szBundleParams	=	bundle.getString("launchParams");
         Log.i(TAG,"LaunchParams"+ szBundleParams);
@@ -717,24 +716,16 @@ public class XLaunch extends Activity {
                    break;
                    
                case MESSAGE_WRITE:
-                   byte[] writeBuf = (byte[]) msg.obj;
-                   String writeMessage = new String(writeBuf);
                    break;
                    
                case MESSAGE_READ:
                    byte[] readBuf = (byte[]) msg.obj;
-                   
-                   String readMessage = new String(readBuf, 0, msg.arg1);
                    if((msg.arg1 == 19) && (readBuf[0] == 0x2B)&&( readBuf[1]==0x2B) && (readBuf[2] == 0x06) && (readBuf[3]==0x00))
                    {
                 	if(readBuf[10] != 0)
                 	{
                 		 Log.e(TAG, " key pressed "+readBuf[10]);
                 	}
-                    byte byLeftEuler = readBuf[14];
-                    byte byCenterPointEV = readBuf[15];
-                    byte byCenterPointEH = readBuf[16];
-                    
                     nativeBluetoothPhoneMessage(PHONE_KEYMOTION, readBuf[10],readBuf[11],readBuf[12],readBuf[13],readBuf[14],readBuf[15],readBuf[16]);
                    }
                    else if((readBuf[0] == 0x2B)&&(readBuf[1] == 0x2B) && (readBuf[2] == 0x0D) && (readBuf[3]==0x00))
