@@ -547,8 +547,8 @@ public class XGame extends Activity {
 		Log.e(TAG, "++ loadLibrary success ++");
 	}
 
-	public native int nativeInit(String sdcardPath, String deviceIdentify,
-			String wifiPAC, String ethlPAC);
+	public native int nativeInit(String params, String gameRootPath,
+			String deviceIdentity, String filesDir);
 
 	public native int nativeIsDownloadingGamesData();
 
@@ -576,7 +576,7 @@ public class XGame extends Activity {
 			byte data2, byte data3, byte data4, byte data5, byte data6,
 			byte data7);
 
-	public native void nativeGetControllerServiceInfo(String ip, int statue);
+	public native void nativeGetControllerServiceInfo(String ip, int state);
 	
 	class ThreadStoragePathCheck extends Thread{  
 		      

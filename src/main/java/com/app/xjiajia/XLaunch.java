@@ -863,7 +863,7 @@ public class XLaunch extends Activity {
      public native void nativeStop();
      public native void nativeSetSystemInfo(XSystemInfo mSystemInfo);
      public native void nativeGetControllerServiceInfo(String strParams,int state);
-     public native int nativeInit(String strFullPath, String szDeviceIndentiy, String szResolutionState, String sdCardPath);
+     public native int nativeInit(String strLaunchMode, String strGameRootPath, String szDeviceIdentity, String strFilesDir);
      public native void nativeShowMiniStats();
 	 public native float nativeQueryDownloadState();
 	 public native int nativeIsDownloadingGamesData();
