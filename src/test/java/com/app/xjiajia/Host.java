@@ -2,15 +2,18 @@ package com.app.xjiajia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -78,16 +81,16 @@ final class Host {
 		idle();
 	}
 
-	static View content(android.app.Activity activity) {
+	static View content(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Hands the activity's Bluetooth handler a 19-byte controller packet whose tilt bytes are -61 and -87. */
-	static void readControllerPacket(android.app.Activity activity) throws ReflectiveOperationException {
+	static void readControllerPacket(Activity activity) throws ReflectiveOperationException {
 		byte[] packet = { '+', '+', 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xC3, (byte) 0xA9, 0, '\r', '\n' };
-		java.lang.reflect.Field handler = activity.getClass().getDeclaredField("mHandler");
+		Field handler = activity.getClass().getDeclaredField("mHandler");
 		handler.setAccessible(true);
-		((android.os.Handler) handler.get(activity)).obtainMessage(XGame.MESSAGE_READ, packet.length, -1, packet).sendToTarget();
+		((Handler) handler.get(activity)).obtainMessage(XGame.MESSAGE_READ, packet.length, -1, packet).sendToTarget();
 		idle();
 	}
 
